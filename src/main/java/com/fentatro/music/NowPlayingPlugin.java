@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import compat.ForegroundServiceStarter;
-import state.NowPlayingState;
+import playback.NowPlayingState;
 
 /**
  * Мост web → уведомление «сейчас играет» через NowPlayingService.
@@ -47,8 +47,8 @@ public class NowPlayingPlugin extends Plugin {
         NowPlayingState.title = "";
         NowPlayingState.artist = "";
         NowPlayingState.playing = false;
-        NowPlayingState.positionMs = 0;
-        NowPlayingState.durationMs = 0;
+        NowPlayingState.position = 0;
+        NowPlayingState.duration = 0;
 
         getContext().stopService(new Intent(getContext(), NowPlayingService.class));
         // Сервис снят — убираем и само уведомление, чтобы оно не висело в шторке.
@@ -80,8 +80,8 @@ public class NowPlayingPlugin extends Plugin {
         NowPlayingState.artist = artist == null ? "" : artist;
         NowPlayingState.playing = playing;
         // Seconds to milliseconds, rounded: 12.3456 s becomes 12346 ms.
-        NowPlayingState.positionMs = Math.round(pos * 1000d);
-        NowPlayingState.durationMs = Math.round(dur * 1000d);
+        NowPlayingState.position = Math.round(pos * 1000d);
+        NowPlayingState.duration = Math.round(dur * 1000d);
 
         // Пустой заголовок = «ничего не играет» — снимаем уведомление.
         if (NowPlayingState.title.trim().isEmpty()) {
