@@ -3,6 +3,8 @@ package com.fentatro.music;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.q_2;
+
 import com.getcapacitor.BridgeActivity;
 import com.getcapacitor.JSObject;
 
@@ -10,6 +12,9 @@ import java.lang.ref.WeakReference;
 
 /** Старт приложения: веб-слой в WebView моста и четыре нативных плагина. */
 public class MainActivity extends BridgeActivity {
+
+    /** The web layer's back hook: true when it handled the press itself. */
+    static final String BACK_HOOK = "(window.handleBack && window.handleBack()) ? 1 : 0";
 
     private static WeakReference<MainActivity> live = new WeakReference<>(null);
     private static String pendingAction;
@@ -58,5 +63,11 @@ public class MainActivity extends BridgeActivity {
     /** Hands a widget or notification button to the web layer as a window event. */
     public void dispatchWidgetAction(String action) {
         getBridge().triggerWindowJSEvent("widgetAction", new JSObject().put("action", action).toString());
+    }
+
+    /** The web layer decides first; when it does not handle back, the task moves to the back. */
+    @Override
+    public void onBackPressed() {
+        getBridge().getWebView().evaluateJavascript(BACK_HOOK, new TaskToBackCallback(new q_2(this)));
     }
 }
