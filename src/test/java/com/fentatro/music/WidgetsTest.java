@@ -105,7 +105,6 @@ public class WidgetsTest extends BridgeTest {
         store("Song");
         Bitmap cover = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         WidgetStore.saveBitmap(app, cover, "np_art.png");
-        new File(app.getFilesDir(), "np_art_round.png").delete();
 
         View large = placed(PlayerWidgetLarge.class, R.layout.widget_player_large);
         assertEquals("Song", text(large, R.id.w_title));
