@@ -10,14 +10,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaMetadata;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
 import android.os.Looper;
 import android.support.v4.media.session.m_2;
-import android.util.Base64;
 
 import com.getcapacitor.JSObject;
 
@@ -27,7 +25,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import playback.NowPlayingState;
@@ -36,14 +33,6 @@ public class NowPlayingTest extends BridgeTest {
 
     private NotificationManager notifications() {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    private static String pngDataUrl() {
-        Bitmap bm = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        bm.eraseColor(0xFF3366CC);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return "data:image/png;base64," + Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
 
     /** Starts the service as the system does for the intent, with the current state. */
@@ -60,7 +49,8 @@ public class NowPlayingTest extends BridgeTest {
     @Test
     public void updateShowsTheTrackInTheNotificationAndSession() throws Exception {
         JSObject options = new JSObject().put("title", "Song").put("artist", "Band")
-                .put("playing", true).put("position", 30).put("duration", 180).put("artwork", pngDataUrl());
+                .put("playing", true).put("position", 30).put("duration", 180)
+                .put("artwork", pngDataUrl(64, 64));
         assertTrue(resolved(call("NowPlaying", "update", options)).getBoolean("ok"));
         assertTrue(new File(app.getFilesDir(), "np_art.png").length() > 0);
 

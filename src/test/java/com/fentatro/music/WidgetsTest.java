@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -22,19 +21,10 @@ import com.getcapacitor.JSObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 public class WidgetsTest extends BridgeTest {
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-
-    private static String pngDataUrl(int w, int h) {
-        Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bm.eraseColor(0xFF2E7D32);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return "data:image/png;base64," + Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
-    }
 
     private View placed(Class<? extends BasePlayerWidget> kls, int layout) {
         return widgets.getViewFor(widgets.createWidget(kls, layout));
