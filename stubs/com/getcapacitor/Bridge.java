@@ -71,10 +71,10 @@ public class Bridge {
         invoke(plugin, method, call);
     }
 
-    /** Fires a window event in the WebView, with data (JSON) as the event's detail. */
+    /** Fires a window event in the WebView, with the keys of data (JSON) set on the event. */
     public void triggerWindowJSEvent(String eventName, String data) {
-        String js = "window.dispatchEvent(new CustomEvent(" + JSONObject.quote(eventName)
-                + ", {detail: " + data + "}))";
+        String js = "window.dispatchEvent(Object.assign(new CustomEvent("
+                + JSONObject.quote(eventName) + "), " + data + "))";
         activity.runOnUiThread(() -> webView.evaluateJavascript(js, null));
     }
 

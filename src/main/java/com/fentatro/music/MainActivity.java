@@ -48,13 +48,6 @@ public class MainActivity extends BridgeActivity {
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        keepAction(intent);
-    }
-
-    @Override
     public void onDestroy() {
         if (live.get() == this) live = new WeakReference<>(null);
         super.onDestroy();

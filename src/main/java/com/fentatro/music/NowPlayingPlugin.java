@@ -107,6 +107,7 @@ public class NowPlayingPlugin extends Plugin {
                 try {
                     new File(getContext().getFilesDir(), "np_art.png").delete();
                 } catch (Throwable ignore) { }
+                WidgetStore.artVersion.incrementAndGet();
                 sp.edit().putString("art_key", "").apply();
             }
             // Strings of 64 characters or fewer are skipped, as is artwork whose hash equals the
@@ -129,6 +130,7 @@ public class NowPlayingPlugin extends Plugin {
                         bmp.compress(Bitmap.CompressFormat.PNG, 92, os);
                         os.close();
                     } catch (Throwable ignore) { }
+                    WidgetStore.artVersion.incrementAndGet();
                     // The key is saved only when a bitmap decoded, so undecodable artwork is tried
                     // again on the next update.
                     sp.edit().putString("art_key", newKey).apply();

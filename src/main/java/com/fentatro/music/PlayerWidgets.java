@@ -138,7 +138,9 @@ final class PlayerWidgets {
         m.postScale(scale, scale);
         m.postTranslate((square - w * scale) / 2f, (square - h * scale) / 2f);
         try {
-            return Bitmap.createBitmap(src, 0, 0, w, h, m, true);
+            Bitmap out = Bitmap.createBitmap(square, square, Bitmap.Config.ARGB_8888);
+            new Canvas(out).drawBitmap(src, m, new Paint(Paint.FILTER_BITMAP_FLAG));
+            return out;
         } catch (Throwable t) { return src; }
     }
 

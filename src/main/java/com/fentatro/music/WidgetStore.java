@@ -51,7 +51,7 @@ final class WidgetStore {
         try (OutputStream os = new FileOutputStream(new File(c.getFilesDir(), name))) {
             bm.compress(Bitmap.CompressFormat.PNG, 100, os);
         } catch (IOException ignore) {
-            // The caches keep their last cover when a file cannot be written.
+            // A failed write is ignored; artVersion is raised all the same.
         }
         artVersion.incrementAndGet();
     }

@@ -181,6 +181,8 @@ public class WidgetsPlugin extends Plugin {
         float s = Math.max(square / (float) w, square / (float) h);
         m.postScale(s, s);
         m.postTranslate((square - w * s) / 2f, (square - h * s) / 2f);
-        return Bitmap.createBitmap(src, 0, 0, w, h, m, true);
+        Bitmap out = Bitmap.createBitmap(square, square, Bitmap.Config.ARGB_8888);
+        new Canvas(out).drawBitmap(src, m, new Paint(Paint.FILTER_BITMAP_FLAG));
+        return out;
     }
 }

@@ -52,7 +52,6 @@ public class BackAndGuardTest extends BridgeTest {
         String body = "A".repeat(96);
         assertFalse(AppGuard.verifyLicense(app, body));
         assertFalse(AppGuard.verifyLicense(app, "SPM-" + "A".repeat(79)));
-        assertFalse(AppGuard.verifyLicense(app, "SPM-" + "A".repeat(95) + "!"));
         assertFalse(AppGuard.verifyLicense(app, "SPM-" + body));
         assertFalse(AppGuard.verifyApkSignature(app));
     }

@@ -50,13 +50,14 @@ public class NowPlayingTest extends BridgeTest {
     public void updateShowsTheTrackInTheNotificationAndSession() throws Exception {
         JSObject options = new JSObject().put("title", "Song").put("artist", "Band")
                 .put("playing", true).put("position", 30).put("duration", 180)
-                .put("artwork", pngDataUrl(64, 64));
+                .put("artwork", pngDataUrl(120, 80));
         assertTrue(resolved(call("NowPlaying", "update", options)).getBoolean("ok"));
         assertTrue(new File(app.getFilesDir(), "np_art.png").length() > 0);
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(NowPlayingService.class.getName(), started.getComponent().getClassName());
-        NowPlayingService service = startService(started).get();
+        ServiceController<NowPlayingService> running = startService(started);
+        NowPlayingService service = running.get();
 
         Notification n = shadowOf(notifications()).getNotification(NowPlayingService.NOTIF_ID);
         assertEquals(NowPlayingService.CHANNEL_ID, n.getChannelId());
@@ -75,6 +76,11 @@ public class NowPlayingTest extends BridgeTest {
         assertEquals(180_000L, meta.getLong(MediaMetadata.METADATA_KEY_DURATION));
         assertEquals(PlaybackState.STATE_PLAYING, session.f.l.getState());
         assertEquals(30_000L, session.f.l.getPosition());
+        assertEquals(120, meta.getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART).getWidth());
+
+        resolved(call("NowPlaying", "update", options.put("artwork", pngDataUrl(50, 70))));
+        running.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        assertEquals(50, session.g.b.getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART).getWidth());
 
         resolved(call("NowPlaying", "update", new JSObject().put("title", "  ")));
         assertEquals(NowPlayingService.class.getName(),

@@ -9,6 +9,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -54,6 +55,9 @@ public class WidgetsTest extends BridgeTest {
         for (String name : new String[] {"np_art.png", "np_art_round.png", "np_art_bg.png"}) {
             assertTrue(name, new File(app.getFilesDir(), name).length() > 0);
         }
+        Bitmap cover = BitmapFactory.decodeFile(new File(app.getFilesDir(), "np_art.png").getPath());
+        assertEquals(512, cover.getWidth());
+        assertEquals(512, cover.getHeight());
         View view = widgets.getViewFor(id);
         assertEquals("Song", text(view, R.id.w_title));
         assertEquals("Band", text(view, R.id.w_artist));
@@ -116,7 +120,7 @@ public class WidgetsTest extends BridgeTest {
         receiver.onReceive(app, new Intent().putExtra("action", "toggle"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(activity.getBridge().getWebView()).getLastEvaluatedJavascript()
-                .contains("\"widgetAction\", {detail: {\"action\":\"toggle\"}}"));
+                .contains("new CustomEvent(\"widgetAction\"), {\"action\":\"toggle\"})"));
 
         closeApp();
         shadowOf(app).clearNextStartedActivities();
