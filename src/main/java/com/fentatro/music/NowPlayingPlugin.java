@@ -44,13 +44,16 @@ public class NowPlayingPlugin extends Plugin {
      * afterwards sees nothing playing.
      */
     private void stopInternal() {
-        NowPlayingState.title = "";
-        NowPlayingState.artist = "";
-        NowPlayingState.playing = false;
-        NowPlayingState.position = 0;
-        NowPlayingState.duration = 0;
+        // The lock keeps an update's worker from starting the service in between.
+        synchronized (NowPlayingPlugin.class) {
+            NowPlayingState.title = "";
+            NowPlayingState.artist = "";
+            NowPlayingState.playing = false;
+            NowPlayingState.position = 0;
+            NowPlayingState.duration = 0;
 
-        getContext().stopService(new Intent(getContext(), NowPlayingService.class));
+            getContext().stopService(new Intent(getContext(), NowPlayingService.class));
+        }
         // Сервис снят — убираем и само уведомление, чтобы оно не висело в шторке.
         try {
             NotificationManager nm = (NotificationManager)
@@ -94,13 +97,11 @@ public class NowPlayingPlugin extends Plugin {
         String prefs = "spimy_np";
         android.content.SharedPreferences sp =
                 getContext().getSharedPreferences(prefs, Context.MODE_PRIVATE);
-        // art_key holds the hashCode string of the last artwork written to np_art.png, or empty
-        // after a reset.
-        final String artKey = sp.getString("art_key", "");
         final String newKey = artwork != null ? Integer.toString(artwork.hashCode()) : "";
 
         // Декод обложки из base64 и запись в файл выполняются не на потоке JS-бриджа.
-        new Thread(() -> {
+        // The service executor runs the updates one at a time, in the order they came.
+        NowPlayingService.executor.execute(() -> {
             // artReset deletes the stored cover and empties the saved key before any new artwork
             // is considered.
             if (artReset) {
@@ -110,6 +111,9 @@ public class NowPlayingPlugin extends Plugin {
                 WidgetStore.artVersion.incrementAndGet();
                 sp.edit().putString("art_key", "").apply();
             }
+            // art_key holds the hashCode string of the last artwork written to np_art.png, or empty
+            // after a reset.
+            String artKey = sp.getString("art_key", "");
             // Strings of 64 characters or fewer are skipped, as is artwork whose hash equals the
             // saved key, so an unchanged cover is not decoded on every update.
             if (artwork != null && artwork.length() > 64 && !newKey.equals(artKey)) {
@@ -138,16 +142,22 @@ public class NowPlayingPlugin extends Plugin {
             }
 
             Intent si = new Intent(getContext(), NowPlayingService.class);
-            try {
-                // From SDK 26 the start goes through ForegroundServiceStarter; if starting throws,
-                // a plain startService is tried once more.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    ForegroundServiceStarter.start(getContext(), si);
-                } else {
-                    getContext().startService(si);
+            // A stop that came after this update has emptied the title; the service then stays
+            // down.
+            synchronized (NowPlayingPlugin.class) {
+                if (!NowPlayingState.title.trim().isEmpty()) {
+                    try {
+                        // From SDK 26 the start goes through ForegroundServiceStarter; if starting
+                        // throws, a plain startService is tried once more.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            ForegroundServiceStarter.start(getContext(), si);
+                        } else {
+                            getContext().startService(si);
+                        }
+                    } catch (Throwable th) {
+                        try { getContext().startService(si); } catch (Throwable ignore) { }
+                    }
                 }
-            } catch (Throwable th) {
-                try { getContext().startService(si); } catch (Throwable ignore) { }
             }
             Context context = getContext();
             boolean running = NowPlayingService.running;
@@ -162,7 +172,7 @@ public class NowPlayingPlugin extends Plugin {
             JSObject out = new JSObject();
             out.put("ok", true);
             call.resolve(out);
-        }).start();
+        });
     }
 
     @PluginMethod

@@ -95,7 +95,8 @@ public class WidgetsPlugin extends Plugin {
                 .apply();
 
         // Тяжёлая работа — отдельным потоком, чтобы не блокировать UI.
-        new Thread(() -> updateInBackground(artReset, artwork, call)).start();
+        // The service executor runs the updates one at a time, in the order they came.
+        NowPlayingService.executor.execute(() -> updateInBackground(artReset, artwork, call));
     }
 
     /**

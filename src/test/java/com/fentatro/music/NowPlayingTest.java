@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.support.v4.media.session.m_2;
 
 import com.getcapacitor.JSObject;
+import com.getcapacitor.PluginCall;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,6 +100,15 @@ public class NowPlayingTest extends BridgeTest {
         assertEquals(NowPlayingService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertNull(shadowOf(notifications()).getNotification(NowPlayingService.NOTIF_ID));
+
+        // Holding the plugin's lock keeps an update's worker waiting until the stop has come.
+        PluginCall update;
+        synchronized (NowPlayingPlugin.class) {
+            update = call("NowPlaying", "update", new JSObject().put("title", "Next"));
+            resolved(call("NowPlaying", "stop", new JSObject()));
+        }
+        resolved(update);
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
