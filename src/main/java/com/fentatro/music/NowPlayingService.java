@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -33,10 +34,7 @@ import android.support.v4.media.session.MediaSessionCompat$Token;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.media.session.f_2;
 import android.support.v4.media.session.h;
-import android.support.v4.media.session.p_2;
 import android.support.v4.media.session.q_2;
-import android.support.v4.media.session.t_2;
-import android.support.v4.media.session.u_2;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -57,10 +55,6 @@ import java.util.concurrent.Executors;
 
 import t.i_2;
 import t.j_2;
-import t.k_2;
-import t.l_2;
-import t.m_2;
-import t.n_2;
 import t.o_2;
 
 /**
@@ -205,7 +199,7 @@ public class NowPlayingService extends Service {
         // ignored.
         try {
             if (Build.VERSION.SDK_INT >= 29) {
-                p_2.p(this, n);
+                startForeground(NOTIF_ID, n, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
             } else {
                 startForeground(NOTIF_ID, n);
             }
@@ -391,7 +385,7 @@ public class NowPlayingService extends Service {
         Notification.Builder nb;
         // From API 26 the builder is created with the channel id.
         if (Build.VERSION.SDK_INT >= 26) {
-            nb = l_2.a(builderContext, channelId);
+            nb = new Notification.Builder(builderContext, channelId);
         } else {
             nb = new Notification.Builder(builderContext);
         }
@@ -434,13 +428,13 @@ public class NowPlayingService extends Service {
             actionBuilder.setAllowGeneratedReplies(allowReplies);
             actionBundle.putInt("android.support.action.semanticAction", 0);
             if (sdk >= 28) {
-                m_2.a(actionBuilder);
+                actionBuilder.setSemanticAction(Notification.Action.SEMANTIC_ACTION_NONE);
             }
             if (sdk >= 29) {
-                t.e_2.d(actionBuilder);
+                actionBuilder.setContextual(false);
             }
             if (sdk >= 31) {
-                n_2.a(actionBuilder);
+                actionBuilder.setAuthenticationRequired(false);
             }
             actionBundle.putBoolean("android.support.action.showsUserInterface", action.d);
             actionBuilder.addExtras(actionBundle);
@@ -544,11 +538,11 @@ public class NowPlayingService extends Service {
             nb.setCustomBigContentView(bigContent);
         }
         if (sdkLevel >= 26) {
-            l_2.b(nb);
-            l_2.d(nb);
-            l_2.e(nb);
-            l_2.f(nb);
-            l_2.c(nb);
+            nb.setBadgeIconType(Notification.BADGE_ICON_NONE);
+            nb.setSettingsText(null);
+            nb.setShortcutId(null);
+            nb.setTimeoutAfter(0);
+            nb.setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
             // With a channel on API 26+, sound, defaults, lights and vibration come from the
             // channel. The per-notification values are cleared so they do not conflict with it.
             if (!TextUtils.isEmpty(channelId)) {
@@ -563,8 +557,8 @@ public class NowPlayingService extends Service {
             }
         }
         if (sdkLevel >= 29) {
-            t.e_2.b(nb, compatBuilder.q);
-            t.e_2.c(nb);
+            nb.setAllowSystemGeneratedContextualActions(compatBuilder.q);
+            nb.setBubbleMetadata(null);
         }
         if (sdkLevel >= 36) {
             o_2.a(nb);
@@ -573,7 +567,7 @@ public class NowPlayingService extends Service {
         // Style is set earlier to a non-null value, so the platform style is applied. The template
         // name is also recorded in extras for readers that restore the compat style.
         if (style != null) {
-            nb.setStyle(k_2.a());
+            nb.setStyle(new Notification.DecoratedCustomViewStyle());
         }
         Notification built;
         if (Build.VERSION.SDK_INT >= 26) {
@@ -741,24 +735,25 @@ public class NowPlayingService extends Service {
         // The framework PlaybackState is likewise built once and cached in l. The custom actions
         // list is empty here, so the loop adds nothing.
         if (pbs.l == null) {
-            PlaybackState.Builder stateBuilder = t_2.d();
-            t_2.x(stateBuilder, pbs.a, pbs.b, pbs.d, pbs.h);
-            t_2.u(stateBuilder, pbs.c);
-            t_2.s(stateBuilder, pbs.e);
-            t_2.v(stateBuilder, pbs.g);
+            PlaybackState.Builder stateBuilder = new PlaybackState.Builder();
+            stateBuilder.setState(pbs.a, pbs.b, pbs.d, pbs.h);
+            stateBuilder.setBufferedPosition(pbs.c);
+            stateBuilder.setActions(pbs.e);
+            stateBuilder.setErrorMessage(pbs.g);
             ArrayList stateActions = pbs.i;
             int count = stateActions.size();
             while (actionIndex < count) {
                 Object item = stateActions.get(actionIndex);
                 actionIndex++;
                 PlaybackStateCompat.CustomAction action = (PlaybackStateCompat.CustomAction) item;
-                PlaybackState.CustomAction.Builder actionBuilder = t_2.e(action.a, action.b, action.c);
-                t_2.w(actionBuilder, action.d);
-                t_2.a(stateBuilder, t_2.b(actionBuilder));
+                PlaybackState.CustomAction.Builder actionBuilder =
+                        new PlaybackState.CustomAction.Builder(action.a, action.b, action.c);
+                actionBuilder.setExtras(action.d);
+                stateBuilder.addCustomAction(actionBuilder.build());
             }
-            t_2.t(stateBuilder, pbs.j);
-            u_2.b(stateBuilder, pbs.k);
-            pbs.l = t_2.c(stateBuilder);
+            stateBuilder.setActiveQueueItemId(pbs.j);
+            stateBuilder.setExtras(pbs.k);
+            pbs.l = stateBuilder.build();
         }
         stateSession.setPlaybackState(pbs.l);
         mediaSession.i(true);

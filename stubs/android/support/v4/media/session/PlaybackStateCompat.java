@@ -1,5 +1,5 @@
 // Stand-in for AndroidX media support code under the shrunk name that NowPlayingService uses;
-// a playback state that builds android.media.session.PlaybackState through t_2 and u_2.
+// a playback state from which the caller builds android.media.session.PlaybackState.
 package android.support.v4.media.session;
 
 import android.media.session.PlaybackState;
