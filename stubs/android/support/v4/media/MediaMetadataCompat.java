@@ -6,9 +6,11 @@ import android.media.MediaMetadata;
 import android.os.Bundle;
 import android.os.Parcel;
 
+import androidx.collection.ArrayMap;
+
 public final class MediaMetadataCompat {
     /** The value type of a metadata key; 0 is a long. */
-    public static final n.k_2 c = new n.k_2();
+    public static final ArrayMap<String, Integer> c = new ArrayMap<>();
 
     static {
         c.put("android.media.metadata.DURATION", 0);

@@ -40,6 +40,8 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.widget.RemoteViews;
 
+import androidx.collection.ArrayMap;
+import androidx.collection.ArraySet;
 import androidx.core.graphics.drawable.IconCompat;
 
 import compat.ForegroundServiceStarter;
@@ -473,7 +475,7 @@ public class NowPlayingService extends Service {
                 if (people == null) {
                     people = personUris;
                 } else {
-                    n.g_2 merged = new n.g_2(people.size() + personUris.size());
+                    ArraySet<Object> merged = new ArraySet<>(people.size() + personUris.size());
                     merged.addAll(personUris);
                     merged.addAll(people);
                     people = new ArrayList<>(merged);
@@ -670,11 +672,11 @@ public class NowPlayingService extends Service {
         meta.y("android.media.metadata.TITLE", NowPlayingState.title);
         meta.y("android.media.metadata.ARTIST", NowPlayingState.artist);
         long dur = NowPlayingState.duration;
-        n.k_2 keyTypes = MediaMetadataCompat.c;
+        ArrayMap<String, Integer> keyTypes = MediaMetadataCompat.c;
         // Throws unless DURATION is registered with type 0, the type that accepts a long, so the
         // putLong below matches the declared key type.
         if (keyTypes.containsKey("android.media.metadata.DURATION")
-                && ((Integer) keyTypes.get("android.media.metadata.DURATION")).intValue() != 0) {
+                && keyTypes.get("android.media.metadata.DURATION").intValue() != 0) {
             throw new IllegalArgumentException("The android.media.metadata.DURATION key cannot be used to put a long");
         }
         ((Bundle) meta.b).putLong("android.media.metadata.DURATION", dur);
