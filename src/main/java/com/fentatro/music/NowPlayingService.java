@@ -30,10 +30,8 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
-import android.support.v4.media.session.MediaSessionCompat$Token;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.media.session.f_2;
-import android.support.v4.media.session.h;
 import android.support.v4.media.session.q_2;
 import android.text.TextUtils;
 import android.util.Log;
@@ -155,11 +153,11 @@ public class NowPlayingService extends Service {
         // Callbacks run on the current thread's looper, or on the main looper if this thread has
         // none.
         Handler handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
-        h defaultCallback = new h();
+        MediaSessionCompat.Callback defaultCallback = new MediaSessionCompat.Callback();
         ((android.support.v4.media.session.m_2) session.a).e(defaultCallback, handler);
         ((android.support.v4.media.session.m_2) session.a).a.setMediaButtonReceiver(mediaButtonPending);
         new ConcurrentHashMap<>();
-        MediaSessionCompat$Token token = ((android.support.v4.media.session.m_2) session.a).b;
+        MediaSessionCompat.Token token = ((android.support.v4.media.session.m_2) session.a).b;
         if (sdk >= 29) {
             new android.support.v4.media.session.g_2(this, token);
         } else {

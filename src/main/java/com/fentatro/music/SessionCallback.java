@@ -1,9 +1,9 @@
 package com.fentatro.music;
 
-import android.support.v4.media.session.h;
+import android.support.v4.media.session.MediaSessionCompat;
 
 /** Кнопки медиа-сессии (гарнитура, экран блокировки) работают как кнопки виджета. */
-public final class SessionCallback extends h {
+public final class SessionCallback extends MediaSessionCompat.Callback {
     private final NowPlayingService service;
 
     public SessionCallback(NowPlayingService service) {

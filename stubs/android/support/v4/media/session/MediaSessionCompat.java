@@ -1,6 +1,8 @@
-// Stand-in for AndroidX media support code under the shrunk name that NowPlayingService uses;
-// it hands on to android.media.session.MediaSession.
+// Stand-in for AndroidX's MediaSessionCompat, with its Token and Callback, as NowPlayingService
+// uses them; it hands on to android.media.session.MediaSession.
 package android.support.v4.media.session;
+
+import android.media.session.MediaSession;
 
 import java.util.List;
 
@@ -15,5 +17,40 @@ public class MediaSessionCompat {
     /** Sets the session active or inactive. */
     public void i(boolean active) {
         a.a.setActive(active);
+    }
+
+    /** It wraps android.media.session.MediaSession.Token. */
+    public static final class Token {
+        public final MediaSession.Token a;
+
+        public Token(MediaSession.Token token) {
+            this.a = token;
+        }
+    }
+
+    /** The session's callback, fed by the platform session's callback. */
+    public static class Callback {
+        /** The platform callback; it forwards to the methods below. */
+        public final MediaSession.Callback a = new MediaSession.Callback() {
+            @Override
+            public void onPlay() { Callback.this.onPlay(); }
+
+            @Override
+            public void onPause() { Callback.this.onPause(); }
+
+            @Override
+            public void onSkipToNext() { Callback.this.onSkipToNext(); }
+
+            @Override
+            public void onSkipToPrevious() { Callback.this.onSkipToPrevious(); }
+        };
+
+        public void onPlay() {}
+
+        public void onPause() {}
+
+        public void onSkipToNext() {}
+
+        public void onSkipToPrevious() {}
     }
 }

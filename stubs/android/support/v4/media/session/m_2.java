@@ -10,7 +10,7 @@ import android.support.v4.media.MediaMetadataCompat;
 
 public class m_2 {
     public final MediaSession a;
-    public final MediaSessionCompat$Token b;
+    public final MediaSessionCompat.Token b;
     /** Lock for broadcasts to e. */
     public final Object c = new Object();
     /** Set once the session is torn down. */
@@ -22,11 +22,11 @@ public class m_2 {
 
     public m_2(Context context) {
         a = new MediaSession(context, "NowPlaying");
-        b = new MediaSessionCompat$Token(a.getSessionToken());
+        b = new MediaSessionCompat.Token(a.getSessionToken());
     }
 
     /** Routes the platform session's callbacks to callback, on the handler's thread. */
-    public void e(h callback, Handler handler) {
+    public void e(MediaSessionCompat.Callback callback, Handler handler) {
         a.setCallback(callback.a, handler);
     }
 }
