@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import activityresult.ActivityOutcome;
+import androidx.activity.result.ActivityResult;
 
 import com.getcapacitor.annotation.CapacitorPlugin;
 
@@ -99,7 +99,7 @@ public class Bridge {
     void onActivityResult(int requestCode, int resultCode, Intent data) {
         Pending p = pending.remove(requestCode);
         if (p != null) {
-            invoke(p.plugin, find(p.plugin, p.callbackName), p.call, new ActivityOutcome(resultCode, data));
+            invoke(p.plugin, find(p.plugin, p.callbackName), p.call, new ActivityResult(resultCode, data));
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
 
-import activityresult.ActivityOutcome;
+import androidx.activity.result.ActivityResult;
 
 import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
@@ -40,14 +40,14 @@ public class SpeechPlugin extends Plugin {
     }
 
     @ActivityCallback
-    public void speechResult(PluginCall call, ActivityOutcome result) {
+    public void speechResult(PluginCall call, ActivityResult result) {
         // With no call there is nobody to answer.
         if (call == null) return;
         String text = "";
         // Any result other than OK, including the user backing out, rejects with "cancelled". An
         // OK result with no matches resolves with empty text.
-        if (result != null && result.resultCode == Activity.RESULT_OK && result.data != null) {
-            ArrayList<String> results = result.data.getStringArrayListExtra(
+        if (result != null && result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
+            ArrayList<String> results = result.getData().getStringArrayListExtra(
                     RecognizerIntent.EXTRA_RESULTS);
             if (results != null && !results.isEmpty()) text = results.get(0);
         } else {
