@@ -4,13 +4,9 @@ package androidx.core.graphics.drawable;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.PorterDuff;
 import android.graphics.drawable.Icon;
 
 public class IconCompat {
-    /** The default tint mode. */
-    public static final PorterDuff.Mode k = PorterDuff.Mode.SRC_IN;
-
     public final int a;
     /** The bitmap of a type 1 icon. */
     public Object b;

@@ -424,11 +424,10 @@ public class MusicLibraryPlugin extends Plugin {
             // 320 scales by about 0.853 to 320x320.
             float scale = Math.min(1f, (float) size / Math.max(bw, bh));
             if (scale < 1f) {
-                Bitmap scaled = Bitmap.createScaledBitmap(bmp,
+                bmp = Bitmap.createScaledBitmap(bmp,
                         Math.max(1, Math.round(bw * scale)),
                         Math.max(1, Math.round(bh * scale)),
                         true);
-                bmp = scaled;
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             // JPEG at quality 82; NO_WRAP keeps the Base64 text on one line for the data URL.

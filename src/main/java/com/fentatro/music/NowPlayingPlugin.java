@@ -11,6 +11,7 @@ package com.fentatro.music;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -59,7 +60,7 @@ public class NowPlayingPlugin extends Plugin {
             NotificationManager nm = (NotificationManager)
                     getContext().getSystemService(Context.NOTIFICATION_SERVICE);
             // Cancelling an id that is not currently shown has no effect.
-            if (nm != null) nm.cancel(7117);
+            if (nm != null) nm.cancel(NowPlayingService.NOTIF_ID);
         } catch (Throwable ignore) { }
     }
 
@@ -94,9 +95,7 @@ public class NowPlayingPlugin extends Plugin {
             return;
         }
 
-        String prefs = "spimy_np";
-        android.content.SharedPreferences sp =
-                getContext().getSharedPreferences(prefs, Context.MODE_PRIVATE);
+        SharedPreferences sp = getContext().getSharedPreferences("spimy_np", Context.MODE_PRIVATE);
         final String newKey = artwork != null ? Integer.toString(artwork.hashCode()) : "";
 
         // Декод обложки из base64 и запись в файл выполняются не на потоке JS-бриджа.
@@ -129,7 +128,7 @@ public class NowPlayingPlugin extends Plugin {
                 }
                 if (bmp != null) {
                     try {
-                        java.io.File f = new java.io.File(getContext().getFilesDir(), "np_art.png");
+                        File f = new File(getContext().getFilesDir(), "np_art.png");
                         FileOutputStream os = new FileOutputStream(f);
                         bmp.compress(Bitmap.CompressFormat.PNG, 92, os);
                         os.close();
@@ -160,7 +159,6 @@ public class NowPlayingPlugin extends Plugin {
                 }
             }
             Context context = getContext();
-            boolean running = NowPlayingService.running;
             // The task is queued with the application context, and only when a context is
             // available.
             if (context != null) {

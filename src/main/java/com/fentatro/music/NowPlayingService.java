@@ -14,7 +14,6 @@ import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.PorterDuff;
 import android.graphics.drawable.Icon;
 import android.media.MediaMetadata;
 import android.media.session.MediaSession;
@@ -31,7 +30,10 @@ import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.support.v4.media.session.b_2;
 import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.g_2;
+import android.support.v4.media.session.m_2;
 import android.support.v4.media.session.q_2;
 import android.text.TextUtils;
 import android.util.Log;
@@ -49,7 +51,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -110,7 +111,6 @@ public class NowPlayingService extends Service {
         if (TextUtils.isEmpty("SpimySession")) {
             throw new IllegalArgumentException("tag must not be null or empty");
         }
-        int ignored = p0.a_2.a;
 
         // Ищем единственный ресивер медиа-кнопок в этом приложении
         Intent mediaButtonIntent = new Intent("android.intent.action.MEDIA_BUTTON");
@@ -148,18 +148,17 @@ public class NowPlayingService extends Service {
         } else if (sdk >= 28) {
             session.a = new android.support.v4.media.session.o_2(this);
         } else {
-            session.a = new android.support.v4.media.session.m_2(this);
+            session.a = new m_2(this);
         }
         // Callbacks run on the current thread's looper, or on the main looper if this thread has
         // none.
         Handler handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
         MediaSessionCompat.Callback defaultCallback = new MediaSessionCompat.Callback();
-        ((android.support.v4.media.session.m_2) session.a).e(defaultCallback, handler);
-        ((android.support.v4.media.session.m_2) session.a).a.setMediaButtonReceiver(mediaButtonPending);
-        new ConcurrentHashMap<>();
-        MediaSessionCompat.Token token = ((android.support.v4.media.session.m_2) session.a).b;
+        session.a.e(defaultCallback, handler);
+        session.a.a.setMediaButtonReceiver(mediaButtonPending);
+        MediaSessionCompat.Token token = session.a.b;
         if (sdk >= 29) {
-            new android.support.v4.media.session.g_2(this, token);
+            new g_2(this, token);
         } else {
             new f_2(this, token);
         }
@@ -172,7 +171,7 @@ public class NowPlayingService extends Service {
 
         // Кнопки сессии управляют плеером
         SessionCallback callback = new SessionCallback(this);
-        ((android.support.v4.media.session.m_2) session.a).e(callback, new Handler());
+        session.a.e(callback, new Handler());
         mediaSession.i(true);
         instance = new java.lang.ref.WeakReference<>(this);
     }
@@ -225,9 +224,8 @@ public class NowPlayingService extends Service {
         instance = new java.lang.ref.WeakReference<>(null);
         if (mediaSession != null) {
             mediaSession.i(false);
-            android.support.v4.media.session.m_2 impl =
-                    (android.support.v4.media.session.m_2) mediaSession.a;
-            android.media.session.MediaSession platformSession = impl.a;
+            m_2 impl = mediaSession.a;
+            MediaSession platformSession = impl.a;
             impl.d = true;
             impl.e.kill();
             // On API 27 only, pending messages on the platform session's private callback handler
@@ -242,7 +240,7 @@ public class NowPlayingService extends Service {
                         mCallbackHandler.removeCallbacksAndMessages(null);
                     }
                 } catch (Exception e) {
-                    android.util.Log.w("MediaSessionCompat", "Exception happened while accessing MediaSession.mCallback.", e);
+                    Log.w("MediaSessionCompat", "Exception happened while accessing MediaSession.mCallback.", e);
                 }
             }
             // The callback is cleared before release, so the released session cannot call back
@@ -340,7 +338,6 @@ public class NowPlayingService extends Service {
                 iconBitmap = art;
                 highPriority = true;
             }
-            PorterDuff.Mode defaultTintMode = IconCompat.k;
             IconCompat largeIcon = new IconCompat(1);
             largeIcon.b = iconBitmap;
             compatBuilder.h = largeIcon;
@@ -375,7 +372,6 @@ public class NowPlayingService extends Service {
         compatBuilder.o = views;
 
         // Перенос собранного состояния в платформенный Notification.Builder
-        new ArrayList<>();
         Bundle compatExtras = new Bundle();
         Context builderContext = compatBuilder.a;
         ArrayList people = compatBuilder.s;
@@ -569,12 +565,7 @@ public class NowPlayingService extends Service {
         if (style != null) {
             nb.setStyle(new Notification.DecoratedCustomViewStyle());
         }
-        Notification built;
-        if (Build.VERSION.SDK_INT >= 26) {
-            built = nb.build();
-        } else {
-            built = nb.build();
-        }
+        Notification built = nb.build();
         if (style != null) {
             BaseBundle templateExtras = built.extras;
             if (templateExtras != null) {
@@ -686,8 +677,7 @@ public class NowPlayingService extends Service {
             meta.x("android.media.metadata.DISPLAY_ICON", sharedArt);
         }
         MediaMetadataCompat metadata = new MediaMetadataCompat((Bundle) meta.b);
-        android.support.v4.media.session.m_2 impl =
-                (android.support.v4.media.session.m_2) mediaSession.a;
+        m_2 impl = mediaSession.a;
         impl.g = metadata;
         MediaSession platformSession = impl.a;
         int actionIndex = 0;
@@ -713,8 +703,7 @@ public class NowPlayingService extends Service {
         // 822 = PAUSE | PLAY | SKIP_TO_PREVIOUS | SKIP_TO_NEXT | SEEK_TO | PLAY_PAUSE
         PlaybackStateCompat pbs = new PlaybackStateCompat(state, position, 0L, 1.0F, 822L, 0, null, updateTime,
                 customActions, -1L, null);
-        android.support.v4.media.session.m_2 stateImpl =
-                (android.support.v4.media.session.m_2) mediaSession.a;
+        m_2 stateImpl = mediaSession.a;
         stateImpl.f = pbs;
         // Рассылаем новое состояние подписанным контроллерам
         synchronized (stateImpl.c) {
@@ -723,8 +712,7 @@ public class NowPlayingService extends Service {
             // list fails. A RemoteException from one controller is swallowed so the rest still
             // receive the new state.
             for (int i = stateImpl.e.beginBroadcast() - 1; i >= 0; i--) {
-                android.support.v4.media.session.b_2 controllerCallback =
-                        (android.support.v4.media.session.b_2) stateImpl.e.getBroadcastItem(i);
+                b_2 controllerCallback = stateImpl.e.getBroadcastItem(i);
                 try {
                     controllerCallback.R(pbs);
                 } catch (RemoteException ignored) {}

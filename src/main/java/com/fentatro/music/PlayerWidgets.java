@@ -56,7 +56,7 @@ final class PlayerWidgets {
         String artist  = p.getString("artist", "");
         boolean playing= p.getBoolean("playing", false);
         int accent     = p.getInt("accent", 0xFF6750A4);
-        android.content.SharedPreferences np = c.getSharedPreferences("spimy_now", 0);
+        SharedPreferences np = c.getSharedPreferences("spimy_now", Context.MODE_PRIVATE);
         long posMs = np.getLong("pos", 0L);
         long durMs = np.getLong("dur", 0L);
 

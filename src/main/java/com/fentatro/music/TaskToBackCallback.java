@@ -18,10 +18,9 @@ public final class TaskToBackCallback implements ValueCallback {
     @Override
     public final void onReceiveValue(Object rawValue) {
         String value = (String) rawValue;
-        q_2 host = this.host;
         // Если результат не содержит «1» — сворачиваем приложение в фон.
         if (value == null || !value.contains("1")) {
-            ((MainActivity) host.e).moveTaskToBack(true);
+            host.e.moveTaskToBack(true);
         }
     }
 }

@@ -80,7 +80,7 @@ public class WidgetsPlugin extends Plugin {
         long durMs = Math.round(call.getDouble("duration", 0.0) * 1000);
         int color;
         // An unparsable accent falls back to the same default colour that PlayerWidgets uses.
-        try { color = android.graphics.Color.parseColor(accentStr); }
+        try { color = Color.parseColor(accentStr); }
         catch (Throwable t) { color = 0xFF6750A4; }
 
         // apply() writes in the background, but the in-memory values are visible to the next build
