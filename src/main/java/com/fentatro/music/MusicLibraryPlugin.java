@@ -64,7 +64,7 @@ public class MusicLibraryPlugin extends Plugin {
     // SDK 33 and above reads audio through READ_MEDIA_AUDIO, older releases through
     // READ_EXTERNAL_STORAGE; e.g. SDK 34 yields audio, SDK 30 yields storage.
     private String accessAlias() {
-        return Build.VERSION.SDK_INT >= 33 ? AUDIO_ALIAS : STORAGE_ALIAS;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? AUDIO_ALIAS : STORAGE_ALIAS;
     }
 
     // Any state other than GRANTED, including one still waiting for a prompt, counts as not
@@ -234,7 +234,7 @@ public class MusicLibraryPlugin extends Plugin {
     @PluginMethod
     public void requestNotifications(PluginCall call) {
         // Below SDK 33 notifications need no runtime grant, so it reports granted without asking.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             resolveGranted(call, true);
             return;
         }

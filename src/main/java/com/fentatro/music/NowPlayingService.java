@@ -139,13 +139,13 @@ public class NowPlayingService extends Service {
             // From API 31 a PendingIntent must state its mutability, while 0 is allowed below
             // that.
             mediaButtonPending = PendingIntent.getBroadcast(this, 0, receiverIntent,
-                    Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         }
 
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 29) {
+        if (sdk >= Build.VERSION_CODES.Q) {
             session.a = new q_2(this);
-        } else if (sdk >= 28) {
+        } else if (sdk >= Build.VERSION_CODES.P) {
             session.a = new android.support.v4.media.session.o_2(this);
         } else {
             session.a = new m_2(this);
@@ -157,15 +157,16 @@ public class NowPlayingService extends Service {
         session.a.e(defaultCallback, handler);
         session.a.a.setMediaButtonReceiver(mediaButtonPending);
         MediaSessionCompat.Token token = session.a.b;
-        if (sdk >= 29) {
+        if (sdk >= Build.VERSION_CODES.Q) {
             new g_2(this, token);
         } else {
             new f_2(this, token);
         }
-        // Computed once per process. Unit 1 is dip, so 320dp at density 2.0 gives 640px; the added
-        // 0.5 rounds to the nearest pixel.
+        // Computed once per process: 320dp at density 2.0 gives 640px; the added 0.5 rounds to the
+        // nearest pixel.
         if (MediaSessionCompat.c == 0) {
-            MediaSessionCompat.c = (int) (TypedValue.applyDimension(1, 320.0F, getResources().getDisplayMetrics()) + 0.5F);
+            MediaSessionCompat.c = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320.0F,
+                    getResources().getDisplayMetrics()) + 0.5F);
         }
         mediaSession = session;
 
@@ -197,7 +198,7 @@ public class NowPlayingService extends Service {
         // If the API 29+ path throws, plain startForeground is tried once, and its failure is
         // ignored.
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 startForeground(NOTIF_ID, n, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
             } else {
                 startForeground(NOTIF_ID, n);
@@ -283,20 +284,19 @@ public class NowPlayingService extends Service {
         compatBuilder.a = ctx;
         compatBuilder.p = CHANNEL_ID;
         notification.when = System.currentTimeMillis();
-        notification.audioStreamType = -1;
+        notification.audioStreamType = Notification.STREAM_DEFAULT;
         compatBuilder.s = new ArrayList<>();
         compatBuilder.q = true;
         notification.icon = R.drawable.ic_stat_music;
         // Title and artist are cut to 5120 characters.
         compatBuilder.e = title.length() > 5120 ? title.subSequence(0, 5120) : title;
         compatBuilder.f = artist.length() > 5120 ? artist.subSequence(0, 5120) : artist;
-        // Bit 8 of the base flags is what setOnlyAlertOnce reads below, and bit 2 is what
-        // setOngoing reads. The notification is therefore ongoing only while playing.
-        compatBuilder.a(8, true);
-        compatBuilder.a(2, playing);
+        // The notification is ongoing only while playing.
+        compatBuilder.a(Notification.FLAG_ONLY_ALERT_ONCE, true);
+        compatBuilder.a(Notification.FLAG_ONGOING_EVENT, playing);
         // Overrides the true set above, so setShowWhen below receives false.
         compatBuilder.i = false;
-        compatBuilder.a(16, false);
+        compatBuilder.a(Notification.FLAG_AUTO_CANCEL, false);
         compatBuilder.n = Notification.VISIBILITY_PUBLIC;
         compatBuilder.k = Notification.CATEGORY_TRANSPORT;
         compatBuilder.m = 0xFFFAFAFA;
@@ -316,7 +316,7 @@ public class NowPlayingService extends Service {
         boolean highPriority;
         if (art != null) {
             Bitmap iconBitmap;
-            if (Build.VERSION.SDK_INT < 27) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
                 Resources res = ctx.getResources();
                 int maxWidth = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
                 int maxHeight = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
@@ -380,7 +380,7 @@ public class NowPlayingService extends Service {
         ArrayList invisibleActions = compatBuilder.d;
         Notification.Builder nb;
         // From API 26 the builder is created with the channel id.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nb = new Notification.Builder(builderContext, channelId);
         } else {
             nb = new Notification.Builder(builderContext);
@@ -388,11 +388,12 @@ public class NowPlayingService extends Service {
         Notification base = compatBuilder.r;
         nb.setWhen(base.when).setSmallIcon(base.icon, base.iconLevel).setContent(base.contentView)
                 .setTicker(base.tickerText, null).setVibrate(base.vibrate).setLights(base.ledARGB, base.ledOnMS, base.ledOffMS)
-                .setOngoing((base.flags & 2) != 0).setOnlyAlertOnce((base.flags & 8) != 0)
-                .setAutoCancel((base.flags & 0x10) != 0).setDefaults(base.defaults)
+                .setOngoing((base.flags & Notification.FLAG_ONGOING_EVENT) != 0)
+                .setOnlyAlertOnce((base.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
+                .setAutoCancel((base.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(base.defaults)
                 .setContentTitle(compatBuilder.e).setContentText(compatBuilder.f)
                 .setContentInfo(null).setContentIntent(compatBuilder.g).setDeleteIntent(base.deleteIntent)
-                .setFullScreenIntent(null, (base.flags & 0x80) == 0 ? false : highPriority)
+                .setFullScreenIntent(null, (base.flags & Notification.FLAG_HIGH_PRIORITY) == 0 ? false : highPriority)
                 .setNumber(0).setProgress(0, 0, false);
         IconCompat builderIcon = compatBuilder.h;
         nb.setLargeIcon(builderIcon == null ? null : builderIcon.e(builderContext));
@@ -423,13 +424,13 @@ public class NowPlayingService extends Service {
             actionBundle.putBoolean("android.support.allowGeneratedReplies", allowReplies);
             actionBuilder.setAllowGeneratedReplies(allowReplies);
             actionBundle.putInt("android.support.action.semanticAction", 0);
-            if (sdk >= 28) {
+            if (sdk >= Build.VERSION_CODES.P) {
                 actionBuilder.setSemanticAction(Notification.Action.SEMANTIC_ACTION_NONE);
             }
-            if (sdk >= 29) {
+            if (sdk >= Build.VERSION_CODES.Q) {
                 actionBuilder.setContextual(false);
             }
-            if (sdk >= 31) {
+            if (sdk >= Build.VERSION_CODES.S) {
                 actionBuilder.setAuthenticationRequired(false);
             }
             actionBundle.putBoolean("android.support.action.showsUserInterface", action.d);
@@ -453,7 +454,7 @@ public class NowPlayingService extends Service {
         nb.setSound(base.sound, base.audioAttributes);
         // Below API 28, people are derived from list c. Any element in c throws here, and again at
         // the API 28 check further down, so c must stay empty as created above.
-        if (sdkInt < 28) {
+        if (sdkInt < Build.VERSION_CODES.P) {
             ArrayList personUris;
             if (personList == null) {
                 personUris = null;
@@ -533,7 +534,7 @@ public class NowPlayingService extends Service {
         if (bigContent != null) {
             nb.setCustomBigContentView(bigContent);
         }
-        if (sdkLevel >= 26) {
+        if (sdkLevel >= Build.VERSION_CODES.O) {
             nb.setBadgeIconType(Notification.BADGE_ICON_NONE);
             nb.setSettingsText(null);
             nb.setShortcutId(null);
@@ -545,14 +546,14 @@ public class NowPlayingService extends Service {
                 nb.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null);
             }
         }
-        if (sdkLevel >= 28) {
+        if (sdkLevel >= Build.VERSION_CODES.P) {
             Iterator iterator = personList.iterator();
             if (iterator.hasNext()) {
                 iterator.next();
                 throw new ClassCastException();
             }
         }
-        if (sdkLevel >= 29) {
+        if (sdkLevel >= Build.VERSION_CODES.Q) {
             nb.setAllowSystemGeneratedContextualActions(compatBuilder.q);
             nb.setBubbleMetadata(null);
         }
@@ -694,8 +695,7 @@ public class NowPlayingService extends Service {
         platformSession.setMetadata(metadata.b);
 
         ArrayList customActions = new ArrayList<>();
-        // 3 = STATE_PLAYING, 2 = STATE_PAUSED
-        int state = NowPlayingState.playing ? 3 : 2;
+        int state = NowPlayingState.playing ? PlaybackState.STATE_PLAYING : PlaybackState.STATE_PAUSED;
         long position = NowPlayingState.position;
         // Controllers extrapolate the live position from this elapsedRealtime stamp at speed 1.0
         // while the state is playing. The position and stamp must therefore be captured together.

@@ -32,7 +32,7 @@ public class WidgetsPlugin extends Plugin {
         // An unknown size falls back to medium.
         String size = call.getString("size", "medium");
         // Pinning needs API 26, so the check comes before any pin API is called.
-        if (Build.VERSION.SDK_INT < 26) { call.reject("unsupported"); return; }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { call.reject("unsupported"); return; }
         Class<?> kls = "small".equals(size)  ? PlayerWidgetSmall.class
                     : "large".equals(size)   ? PlayerWidgetLarge.class
                     : PlayerWidgetMedium.class;
