@@ -1,4 +1,4 @@
 package com.fentatro.music;
 
-/** Средний виджет плеера — полностью наследует всю логику [[BasePlayerWidget]]. */
+/** Средний виджет плеера — полностью наследует всю логику {@link BasePlayerWidget}. */
 public class PlayerWidgetMedium extends BasePlayerWidget { }
