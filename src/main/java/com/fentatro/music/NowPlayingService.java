@@ -30,11 +30,9 @@ import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.IMediaControllerCallback;
 import android.support.v4.media.session.f_2;
 import android.support.v4.media.session.g_2;
-import android.support.v4.media.session.m_2;
-import android.support.v4.media.session.q_2;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -42,6 +40,7 @@ import android.widget.RemoteViews;
 
 import androidx.collection.ArrayMap;
 import androidx.collection.ArraySet;
+import androidx.core.app.NotificationCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import compat.ForegroundServiceStarter;
@@ -54,8 +53,6 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import t.i_2;
-import t.j_2;
 import t.o_2;
 
 /**
@@ -144,11 +141,11 @@ public class NowPlayingService extends Service {
 
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= Build.VERSION_CODES.Q) {
-            session.a = new q_2(this);
+            session.a = new MediaSessionCompat.MediaSessionImplApi29(this);
         } else if (sdk >= Build.VERSION_CODES.P) {
-            session.a = new android.support.v4.media.session.o_2(this);
+            session.a = new MediaSessionCompat.MediaSessionImplApi28(this);
         } else {
-            session.a = new m_2(this);
+            session.a = new MediaSessionCompat.MediaSessionImplApi21(this);
         }
         // Callbacks run on the current thread's looper, or on the main looper if this thread has
         // none.
@@ -225,7 +222,7 @@ public class NowPlayingService extends Service {
         instance = new java.lang.ref.WeakReference<>(null);
         if (mediaSession != null) {
             mediaSession.i(false);
-            m_2 impl = mediaSession.a;
+            MediaSessionCompat.MediaSessionImplApi21 impl = mediaSession.a;
             MediaSession platformSession = impl.a;
             impl.d = true;
             impl.e.kill();
@@ -271,7 +268,7 @@ public class NowPlayingService extends Service {
         Bitmap art = roundedArtBitmap;
 
         // Состояние билдера уведомления
-        j_2 compatBuilder = new j_2();
+        NotificationCompat.Builder compatBuilder = new NotificationCompat.Builder();
         ArrayList actions = new ArrayList<>();
         compatBuilder.b = actions;
         compatBuilder.c = new ArrayList<>();
@@ -305,12 +302,12 @@ public class NowPlayingService extends Service {
         // Each button has its own request code and action string. The same codes are reused for
         // the custom view below, so the pairs resolve to the same PendingIntents.
         PendingIntent prevIntent = widgetPendingIntent(ctx, "prev", 21);
-        actions.add(new i_2(R.drawable.ic_np_prev, "Назад", prevIntent));
+        actions.add(new NotificationCompat.Action(R.drawable.ic_np_prev, "Назад", prevIntent));
         String toggleLabel = playing ? "Пауза" : "Играть";
         PendingIntent toggleIntent = widgetPendingIntent(ctx, "toggle", 22);
-        actions.add(new i_2(playIcon, toggleLabel, toggleIntent));
+        actions.add(new NotificationCompat.Action(playIcon, toggleLabel, toggleIntent));
         PendingIntent nextIntent = widgetPendingIntent(ctx, "next", 23);
-        actions.add(new i_2(R.drawable.ic_np_next, "Вперёд", nextIntent));
+        actions.add(new NotificationCompat.Action(R.drawable.ic_np_next, "Вперёд", nextIntent));
 
         // Большая иконка: до API 27 уменьшаем под максимальный размер
         boolean highPriority;
@@ -405,7 +402,7 @@ public class NowPlayingService extends Service {
         while (actionIndex < actionCount) {
             Object item = builderActions.get(actionIndex);
             actionIndex++;
-            i_2 action = (i_2) item;
+            NotificationCompat.Action action = (NotificationCompat.Action) item;
             int sdk = Build.VERSION.SDK_INT;
             IconCompat actionIcon = action.a();
             boolean allowReplies = action.c;
@@ -499,7 +496,7 @@ public class NowPlayingService extends Service {
             Bundle actionsBundle = new Bundle();
             for (int i = 0; i < invisibleActions.size(); i++) {
                 String key = Integer.toString(i);
-                i_2 action = (i_2) invisibleActions.get(i);
+                NotificationCompat.Action action = (NotificationCompat.Action) invisibleActions.get(i);
                 Bundle actionBundle = new Bundle();
                 IconCompat actionIcon = action.a();
                 Bundle actionExtras = action.a;
@@ -678,7 +675,7 @@ public class NowPlayingService extends Service {
             meta.x("android.media.metadata.DISPLAY_ICON", sharedArt);
         }
         MediaMetadataCompat metadata = new MediaMetadataCompat((Bundle) meta.b);
-        m_2 impl = mediaSession.a;
+        MediaSessionCompat.MediaSessionImplApi21 impl = mediaSession.a;
         impl.g = metadata;
         MediaSession platformSession = impl.a;
         int actionIndex = 0;
@@ -703,7 +700,7 @@ public class NowPlayingService extends Service {
         // 822 = PAUSE | PLAY | SKIP_TO_PREVIOUS | SKIP_TO_NEXT | SEEK_TO | PLAY_PAUSE
         PlaybackStateCompat pbs = new PlaybackStateCompat(state, position, 0L, 1.0F, 822L, 0, null, updateTime,
                 customActions, -1L, null);
-        m_2 stateImpl = mediaSession.a;
+        MediaSessionCompat.MediaSessionImplApi21 stateImpl = mediaSession.a;
         stateImpl.f = pbs;
         // Рассылаем новое состояние подписанным контроллерам
         synchronized (stateImpl.c) {
@@ -712,7 +709,7 @@ public class NowPlayingService extends Service {
             // list fails. A RemoteException from one controller is swallowed so the rest still
             // receive the new state.
             for (int i = stateImpl.e.beginBroadcast() - 1; i >= 0; i--) {
-                b_2 controllerCallback = stateImpl.e.getBroadcastItem(i);
+                IMediaControllerCallback controllerCallback = stateImpl.e.getBroadcastItem(i);
                 try {
                     controllerCallback.R(pbs);
                 } catch (RemoteException ignored) {}

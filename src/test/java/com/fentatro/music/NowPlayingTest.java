@@ -15,7 +15,7 @@ import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
 import android.os.Looper;
-import android.support.v4.media.session.m_2;
+import android.support.v4.media.session.MediaSessionCompat;
 
 import com.getcapacitor.JSObject;
 import com.getcapacitor.PluginCall;
@@ -70,7 +70,7 @@ public class NowPlayingTest extends BridgeTest {
         assertEquals("Вперёд", n.actions[2].title);
         assertEquals(R.layout.notif_player_big, n.bigContentView.getLayoutId());
 
-        m_2 session = service.mediaSession.a;
+        MediaSessionCompat.MediaSessionImplApi21 session = service.mediaSession.a;
         MediaMetadata meta = session.g.b;
         assertEquals("Song", meta.getString(MediaMetadata.METADATA_KEY_TITLE));
         assertEquals("Band", meta.getString(MediaMetadata.METADATA_KEY_ARTIST));
